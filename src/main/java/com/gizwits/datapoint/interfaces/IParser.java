@@ -1,0 +1,7 @@
+package com.gizwits.datapoint.interfaces;
+
+import com.gizwits.datapoint.Payload;
+
+public interface IParser {
+    Payload parse(String payload);
+}
