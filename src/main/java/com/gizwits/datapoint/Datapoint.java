@@ -434,13 +434,12 @@ public class Datapoint extends AbstractParser {
      * @return
      */
     private int getDyncByteOfbitPos(ArrayList<Attr> dyncAttrs,int index) {
-        // A field's bit position is the sum of the lengths of every attr before it in dyncAttrs,
-        // not just bit fields; this matches the packed area only while bit attrs come first in the
-        // definition.
+        // A field's bit position is the sum of the lengths of the bit fields before it in dyncAttrs.
         int pos = 0;
         for (int i = 0;i < index;i++)
         {
-            pos += dyncAttrs.get(i).getPosition().getLen();
+            if (dyncAttrs.get(i).getDataType().isBit())
+                pos += dyncAttrs.get(i).getPosition().getLen();
         }
         return pos;
     }
@@ -483,9 +482,10 @@ public class Datapoint extends AbstractParser {
         // Each UInt8 takes one byte, so the count is also the byte length of the UInt8 block.
         int int8ByteLength = int8Attr.size();
         ArrayList<Attr> int16Attr = getDyncBytesOfDataAccess(dyncAttrs,DataType.UInt16);
-        int int16ByteLength = int16Attr.size();
+        int int16ByteLength = int16Attr.size() * 2;
         ArrayList<Attr> int32Attr = getDyncBytesOfDataAccess(dyncAttrs,DataType.UInt32);
-        int int32ByteLength = int32Attr.size();
+        int int32ByteLength = int32Attr.size() * 4;
+        int binaryIndex = 0;
 
         // Present fields are packed in type blocks: bits, then UInt8, UInt16, UInt32, then binary;
         // byte offsets from the definition are not used.
@@ -495,10 +495,6 @@ public class Datapoint extends AbstractParser {
                 continue;
 
             Position pos = item.getPosition();
-
-            if (offset + pos.getByteOffset() >= bytes.length &&
-                    offset + pos.getByteLength() >= bytes.length)
-                break;
 
             switch (item.getDataType()) {
                 case Bool:
@@ -552,11 +548,11 @@ public class Datapoint extends AbstractParser {
                 break;
 
                 case Binary: {
-                    // Every binary field starts at the same block start, so only one binary field
-                    // per frame decodes correctly.
+                    // Binary fields follow one another in definition order.
                     byte[] bs = Arrays.copyOfRange(bytes,
-                            (offset + bytesOfBits) + int8ByteLength + int16ByteLength + int32ByteLength ,
-                            (offset + bytesOfBits) + int8ByteLength + int16ByteLength + int32ByteLength + pos.getLen());
+                            (offset + bytesOfBits) + int8ByteLength + int16ByteLength + int32ByteLength + binaryIndex,
+                            (offset + bytesOfBits) + int8ByteLength + int16ByteLength + int32ByteLength + binaryIndex + pos.getLen());
+                    binaryIndex += pos.getLen();
                     json.put(item.getName(), DatatypeConverter.printHexBinary(bs));
                 }
                 break;
