@@ -218,7 +218,7 @@ public class Datapoint extends AbstractParser {
      * Calculate the data value.
      * Formular: y = a + kx
      */
-    private String calcY(UIntSpec spec, int x) {
+    private String calcY(UIntSpec spec, long x) {
         // y = ratio * x + addition in float, so large x may lose precision before rounding.
         float ratio = spec.getRatio();
         float addition = spec.getAddition();
@@ -247,10 +247,8 @@ public class Datapoint extends AbstractParser {
             }
             hex = sb.toString();
         }
-        // Only the low 32 bits survive intValue, so bit areas over 4 bytes lose their leading
-        // bits.
         BigInteger u = new BigInteger(hex, 16);
-        int result = u.intValue() >> pos.getBitOffset();
+        int result = u.shiftRight(pos.getBitOffset()).intValue();
         int index = result & ((1 << pos.getLen()) - 1);
         return index;
     }
@@ -350,10 +348,9 @@ public class Datapoint extends AbstractParser {
                 break;
 
                 case UInt32: {
-                    // Masking an int with 0xFFFFFFFF changes nothing, so values at or above 2^31
-                    // stay negative.
-                    int intValue = ByteBuffer.wrap(Arrays.copyOfRange(bytes,
-                            offset + pos.getByteOffset(), (offset + pos.getByteOffset() + pos.getLen()))).asIntBuffer().get() & 0xFFFFFFFF;
+                    // The long mask gives 0..4294967295.
+                    long intValue = ByteBuffer.wrap(Arrays.copyOfRange(bytes,
+                            offset + pos.getByteOffset(), (offset + pos.getByteOffset() + pos.getLen()))).asIntBuffer().get() & 0xFFFFFFFFL;
                     String scaledInt = calcY(item.getUintSpec(), intValue);
                     json.put(item.getName(), scaledInt);
                 }
@@ -458,7 +455,7 @@ public class Datapoint extends AbstractParser {
             hex = sb.toString();
         }
         BigInteger u = new BigInteger(hex, 16);
-        int result = u.intValue() >> pos;
+        int result = u.shiftRight(pos).intValue();
         int index = result & ((1 << len) - 1);
         return index;
     }
@@ -539,9 +536,9 @@ public class Datapoint extends AbstractParser {
 
                 case UInt32: {
                     int int32Index = int32Attr.indexOf(item);
-                    int intValue = ByteBuffer.wrap(Arrays.copyOfRange(bytes,
+                    long intValue = ByteBuffer.wrap(Arrays.copyOfRange(bytes,
                             (offset + bytesOfBits) + int8ByteLength + int16ByteLength + int32Index * 4,
-                            (offset + bytesOfBits) + int8ByteLength + int16ByteLength + (int32Index + 1) * 4)).asIntBuffer().get() & 0xFFFFFFFF;
+                            (offset + bytesOfBits) + int8ByteLength + int16ByteLength + (int32Index + 1) * 4)).asIntBuffer().get() & 0xFFFFFFFFL;
                     String scaledInt = calcY(item.getUintSpec(), intValue);
                     json.put(item.getName(), scaledInt);
                 }

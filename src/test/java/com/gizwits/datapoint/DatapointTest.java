@@ -125,4 +125,35 @@ public class DatapointTest {
         assertNull(datapoint.parse(frame(0x90, 0x05, "")));
         assertNull(datapoint.parse(frame(0x90, 0x15, "")));
     }
+
+    /** 34 readonly bools in one 5-byte bit area, then a uint32. */
+    private static final Datapoint WIDE = wide();
+
+    private static Datapoint wide() {
+        StringBuilder attrs = new StringBuilder();
+        for (int i = 0; i < 34; i++) {
+            attrs.append(String.format("{name: 'b%d', type: 'status_readonly', data_type: 'bool',"
+                    + " position: {byte_offset: 0, bit_offset: %d, len: 1, unit: 'bit'}},", i, i));
+        }
+        attrs.append("{name: 'big', type: 'status_readonly', data_type: 'uint32', uint_spec: {ratio: 1},"
+                + " position: {byte_offset: 5, len: 4, unit: 'byte'}}");
+        return Datapoint.load("{entities: [{attrs: [" + attrs + "]}]}");
+    }
+
+    @Test
+    public void decodesBitsPastTheThirtySecond() {
+        // the static frame, then the dynamic one with all 35 attrs flagged
+        for (String frame : Arrays.asList(frame(0x90, 0x04, "0200000001 80000000"),
+                frame(0x90, 0x14, "07FFFFFFFF 0200000001 80000000"))) {
+            JSONObject json = WIDE.parse(frame).getJsonObject();
+            assertEquals(1, json.get("b33"));
+            assertEquals(0, json.get("b32"));
+            assertEquals(1, json.get("b0"));
+        }
+    }
+
+    @Test
+    public void decodesUInt32AtOrAbove2To31() {
+        assertEquals("2147483648", WIDE.parse(frame(0x90, 0x04, "0200000001 80000000")).getJsonObject().get("big"));
+    }
 }
