@@ -148,11 +148,11 @@ public class Datapoint extends AbstractParser {
             return 0;
 
         int len = 0;
-        // A bit-unit last field of 10 bits adds ceil(10 / 8.0) = 2 bytes to its byte offset.
+        // A bit-unit last field ending at bit 10 adds ceil(10 / 8.0) = 2 bytes to its byte offset.
         if (last.getUnit() == DataUnit.Byte) {
             len = last.getLen();
         } else {
-            len = Double.valueOf(Math.ceil(last.getLen() / 8.0)).intValue();
+            len = Double.valueOf(Math.ceil((last.getBitOffset() + last.getLen()) / 8.0)).intValue();
         }
         return last.getByteOffset() + len - first.getByteOffset();
     }

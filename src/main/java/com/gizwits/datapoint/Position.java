@@ -36,13 +36,13 @@ public class Position {
      * Byte position just past the end of this field.
      */
     public int getByteLength() {
-        // Bit fields round up with len / 8 + 1, so 8 bits ends at byteOffset + 2.
+        // Bit fields round their last bit up to a whole byte, so 8 bits at bit offset 0 end at
+        // byteOffset + 1.
         if (unit == DataUnit.Bit) {
-            return byteOffset + len / 8 + 1;
+            return byteOffset + (bitOffset + len + 7) / 8;
         } else {
-            // For byte units the result is one past byteOffset + len, so 2 bytes at offset 4 gives
-            // 7.
-            return byteOffset + len + 1;
+            // For byte units 2 bytes at offset 4 end at 6.
+            return byteOffset + len;
         }
     }
 

@@ -66,6 +66,8 @@ public class DatapointTest {
         assertEquals(16, datapoint.bytesOf(DataAccess.Read));
         assertEquals(0, datapoint.bytesOf(DataAccess.Fault));
         assertEquals(DataType.UInt16, datapoint.findAttr("r_temp").getDataType());
+        // the two bytes of w_target at byte 2 end just before byte 4
+        assertEquals(4, datapoint.findAttr("w_target").getPosition().getByteLength());
         assertNull(datapoint.findAttr("missing"));
         // bit 8 of a two-byte bit area sits in its first byte
         assertEquals(new Offset(6, 0), datapoint.offsetOfBit("r_lock"));
