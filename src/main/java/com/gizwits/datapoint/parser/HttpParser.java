@@ -23,8 +23,12 @@ public class HttpParser {
     private static String URL2 = "http://api.platform.example";
 
     public static Retrofit newRetrofit() {
+        return newRetrofit(URL);
+    }
+
+    private static Retrofit newRetrofit(String baseUrl) {
         return new Retrofit.Builder()
-                .baseUrl(URL)
+                .baseUrl(baseUrl)
                 .client(getClient().build())
                 .addConverterFactory(GsonConverterFactory.create()).build();
     }
@@ -41,16 +45,17 @@ public class HttpParser {
 
 
 
+        String baseUrl = URL;
         if(appid!=null&&!appid.isEmpty()) {
-        	URL=URL2;
+        	baseUrl=URL2;
         }
         
         if(url!=null&&!url.isEmpty()) {
-        	URL=url;
+        	baseUrl=url;
         }
     	
     	
-        Retrofit retrofit = newRetrofit();
+        Retrofit retrofit = newRetrofit(baseUrl);
         IContent iContent = retrofit.create(IContent.class);
         HashMap<String, String> map = new HashMap<String,String>();
         map.put("product_key", product_key);
@@ -90,16 +95,17 @@ public class HttpParser {
     @Deprecated
     public static String getDataPointString(String url,String product_key,String appid) {
 
+        String baseUrl = URL;
         if(appid!=null&&!appid.isEmpty()) {
-        	URL=URL2;
+        	baseUrl=URL2;
         }
         
         if(url!=null&&!url.isEmpty()) {
-        	URL=url;
+        	baseUrl=url;
         }
     	
     	
-        Retrofit retrofit = newRetrofit();
+        Retrofit retrofit = newRetrofit(baseUrl);
         IContent iContent = retrofit.create(IContent.class);
         HashMap<String, String> map = new HashMap<String,String>();
         map.put("product_key", product_key);
@@ -113,7 +119,7 @@ public class HttpParser {
         }
         try {
             ResponseBody body = content.execute().body();
-            return body.string();
+            return body == null ? null : body.string();
         } catch (IOException e) {
             LOGGER.error("{}",e);
             e.printStackTrace();
@@ -137,19 +143,20 @@ public class HttpParser {
     public static String getInnerDataPointString( String url,String product_key,String authId) {
      
         
+        String baseUrl = URL;
         if(url!=null&&!url.isEmpty()) {
-        	URL=url;
+        	baseUrl=url;
         }
     	
     	
     	
-        Retrofit retrofit = newRetrofit();
+        Retrofit retrofit = newRetrofit(baseUrl);
         IContent iContent = retrofit.create(IContent.class);
         Call<ResponseBody> content=null;
         content = iContent.getContent(product_key,authId);
         try {
             ResponseBody body = content.execute().body();
-            return body.string();
+            return body == null ? null : body.string();
         } catch (IOException e) {
             LOGGER.error("{}",e);
             e.printStackTrace();
@@ -161,13 +168,14 @@ public class HttpParser {
     public static Datapoint getInnerDataPoint( String url,String product_key,String authId) {
      
         
+        String baseUrl = URL;
         if(url!=null&&!url.isEmpty()) {
-        	URL=url;
+        	baseUrl=url;
         }
     	
     	
     	
-        Retrofit retrofit = newRetrofit();
+        Retrofit retrofit = newRetrofit(baseUrl);
         IContent iContent = retrofit.create(IContent.class);
         Call<Datapoint> content=null;
         content = iContent.getDatapoint(product_key,authId);

@@ -41,4 +41,22 @@ public class HttpParserTest {
             }
         }
     }
+
+    @Test
+    public void sendsACallWithoutAUrlToTheDefaultServer() {
+        platform.enqueue(new MockResponse().setBody(DatapointTest.definition()));
+        platform.enqueue(new MockResponse().setBody(DatapointTest.definition()));
+        assertNotNull(HttpParser.getDataPoint(platform.url("/").toString(), "heater_key", null));
+        HttpParser.getDataPoint("heater_key");
+        assertEquals(1, platform.getRequestCount());
+    }
+
+    @Test
+    public void answersNullWhenThePlatformRefuses() {
+        platform.enqueue(new MockResponse().setResponseCode(404));
+        platform.enqueue(new MockResponse().setResponseCode(401));
+        String url = platform.url("/").toString();
+        assertNull(HttpParser.getDataPointString(url, "heater_key", null));
+        assertNull(HttpParser.getInnerDataPointString(url, "heater_key", "auth-1"));
+    }
 }
