@@ -12,7 +12,7 @@ public abstract class AbstractParser implements IParser {
 
     private static byte[] HEADER = {0, 0, 0, 0x03};
 
-    protected abstract JSONObject parseInternal(byte[] binary, int index, boolean reponse);
+    protected abstract JSONObject parseInternal(byte[] binary, int index, boolean write);
 
     protected abstract JSONObject parseDynamic(byte[] binary, int index);
 
