@@ -395,7 +395,7 @@ public class Datapoint extends AbstractParser {
      * @param dyncAttrs
      * @return
      */
-    private ArrayList<Attr> getDyncBytesOfDataAccess(ArrayList<Attr> dyncAttrs,DataType dataType)
+    private ArrayList<Attr> getDyncAttrsOfDataType(ArrayList<Attr> dyncAttrs,DataType dataType)
     {
         ArrayList<Attr> attrs = new ArrayList<>();
         for (Attr dyncAttr : dyncAttrs) {
@@ -475,12 +475,12 @@ public class Datapoint extends AbstractParser {
         offset += bytesOfFlags;
         ArrayList<Attr> dyncAttrs = getDyncAttrs(flags);
         int bytesOfBits = getAllDyncBytesBits(dyncAttrs);
-        ArrayList<Attr> int8Attr = getDyncBytesOfDataAccess(dyncAttrs,DataType.UInt8);
+        ArrayList<Attr> int8Attr = getDyncAttrsOfDataType(dyncAttrs,DataType.UInt8);
         // Each UInt8 takes one byte, so the count is also the byte length of the UInt8 block.
         int int8ByteLength = int8Attr.size();
-        ArrayList<Attr> int16Attr = getDyncBytesOfDataAccess(dyncAttrs,DataType.UInt16);
+        ArrayList<Attr> int16Attr = getDyncAttrsOfDataType(dyncAttrs,DataType.UInt16);
         int int16ByteLength = int16Attr.size() * 2;
-        ArrayList<Attr> int32Attr = getDyncBytesOfDataAccess(dyncAttrs,DataType.UInt32);
+        ArrayList<Attr> int32Attr = getDyncAttrsOfDataType(dyncAttrs,DataType.UInt32);
         int int32ByteLength = int32Attr.size() * 4;
         int binaryIndex = 0;
 
