@@ -20,7 +20,7 @@ public class HttpParser {
     private static final Logger LOGGER = LoggerFactory.getLogger(HttpParser.class);
 
     private static String URL = "http://site.platform.example";
-    private static String URL2 = "http://api.platform.example";
+    private static String APP_URL = "http://api.platform.example";
 
     public static Retrofit newRetrofit() {
         return newRetrofit(URL);
@@ -47,7 +47,7 @@ public class HttpParser {
 
         String baseUrl = URL;
         if(appid!=null&&!appid.isEmpty()) {
-        	baseUrl=URL2;
+        	baseUrl=APP_URL;
         }
         
         if(url!=null&&!url.isEmpty()) {
@@ -97,7 +97,7 @@ public class HttpParser {
 
         String baseUrl = URL;
         if(appid!=null&&!appid.isEmpty()) {
-        	baseUrl=URL2;
+        	baseUrl=APP_URL;
         }
         
         if(url!=null&&!url.isEmpty()) {
