@@ -210,8 +210,7 @@ public class Datapoint extends AbstractParser {
             }
         }
 
-        int bytesOfBits = Double.valueOf(Math.ceil(lengthOfBits / 8.0)).intValue();
-        return bytesOfBits;
+        return Double.valueOf(Math.ceil(lengthOfBits / 8.0)).intValue();
     }
 
     /**
@@ -249,8 +248,7 @@ public class Datapoint extends AbstractParser {
         }
         BigInteger u = new BigInteger(hex, 16);
         int result = u.shiftRight(pos.getBitOffset()).intValue();
-        int index = result & ((1 << pos.getLen()) - 1);
-        return index;
+        return result & ((1 << pos.getLen()) - 1);
     }
 
     /**
@@ -421,8 +419,7 @@ public class Datapoint extends AbstractParser {
             }
         }
 
-        int bytesOfBits = Double.valueOf(Math.ceil(lengthOfBits / 8.0)).intValue();
-        return bytesOfBits;
+        return Double.valueOf(Math.ceil(lengthOfBits / 8.0)).intValue();
     }
     /**
      * 获取bit类型字段在bit数据中的位置
@@ -456,8 +453,7 @@ public class Datapoint extends AbstractParser {
         }
         BigInteger u = new BigInteger(hex, 16);
         int result = u.shiftRight(pos).intValue();
-        int index = result & ((1 << len) - 1);
-        return index;
+        return result & ((1 << len) - 1);
     }
 
     /**
