@@ -68,8 +68,7 @@ public class HttpParser {
         }
 
         try {
-          Datapoint datapoint  = content.execute().body();
-          return datapoint;
+          return content.execute().body();
         } catch (IOException e) {
             LOGGER.error("数据获取失败:{}",e);
             e.printStackTrace();
@@ -152,8 +151,7 @@ public class HttpParser {
     	
         Retrofit retrofit = newRetrofit(baseUrl);
         IContent iContent = retrofit.create(IContent.class);
-        Call<ResponseBody> content=null;
-        content = iContent.getContent(product_key,authId);
+        Call<ResponseBody> content = iContent.getContent(product_key,authId);
         try {
             ResponseBody body = content.execute().body();
             return body == null ? null : body.string();
@@ -177,11 +175,9 @@ public class HttpParser {
     	
         Retrofit retrofit = newRetrofit(baseUrl);
         IContent iContent = retrofit.create(IContent.class);
-        Call<Datapoint> content=null;
-        content = iContent.getDatapoint(product_key,authId);
+        Call<Datapoint> content = iContent.getDatapoint(product_key,authId);
         try {
-           Datapoint datapoint = content.execute().body();
-            return datapoint;
+            return content.execute().body();
         } catch (IOException e) {
             LOGGER.error("{}",e);
             e.printStackTrace();
