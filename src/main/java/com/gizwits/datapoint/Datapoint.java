@@ -147,14 +147,7 @@ public class Datapoint extends AbstractParser {
         if (first == null)
             return 0;
 
-        int len = 0;
-        // A bit-unit last field ending at bit 10 adds ceil(10 / 8.0) = 2 bytes to its byte offset.
-        if (last.getUnit() == DataUnit.Byte) {
-            len = last.getLen();
-        } else {
-            len = Double.valueOf(Math.ceil((last.getBitOffset() + last.getLen()) / 8.0)).intValue();
-        }
-        return last.getByteOffset() + len - first.getByteOffset();
+        return last.getByteLength() - first.getByteOffset();
     }
 
     /**
